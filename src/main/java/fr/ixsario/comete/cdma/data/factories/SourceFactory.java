@@ -265,10 +265,12 @@ public final class SourceFactory implements KeyProperties {
     public static void unregisterDataset(final CDMAKey key) {
         if (key != null) {
             final URI uri = key.getSource();
-            final String plugin = key.getPlugin();
-            // Drops the entry for the key's own plugin string. An empty plugin matches no entry,
-            // because datasets are stored under their factory name.
-            unregisterDataset(uri.toString(), plugin);
+            final IDataset dataset = getDataset(key, false);
+            // The plugin is taken from the dataset, as closeDataset does, so a key with an empty
+            // plugin still reaches the entry stored under the factory name.
+            if (dataset != null) {
+                unregisterDataset(uri.toString(), dataset.getFactoryName());
+            }
         }
     }
 

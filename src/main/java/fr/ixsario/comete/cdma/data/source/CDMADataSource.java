@@ -228,6 +228,7 @@ public class CDMADataSource<T> extends BufferedDataSource<T> implements AutoClos
                             }
 
                             // Add new node to set tree
+                            path = Arrays.copyOf(path, i + 1);
                             path[path.length - 1] = name;
 
                             key.setPath(path);
