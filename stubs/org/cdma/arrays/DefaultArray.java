@@ -2,6 +2,7 @@
 package org.cdma.arrays;
 
 import java.lang.reflect.Array;
+import java.util.Arrays;
 
 import org.cdma.interfaces.IArray;
 import org.cdma.utils.IArrayUtils;
@@ -55,20 +56,7 @@ public class DefaultArray implements IArray, IArrayUtils {
 
     @Override
     public IArrayUtils reduce() {
-        int rank = 0;
-        for (final int length : mShape) {
-            if (length != 1) {
-                rank++;
-            }
-        }
-        final int[] shape = new int[rank];
-        int i = 0;
-        for (final int length : mShape) {
-            if (length != 1) {
-                shape[i++] = length;
-            }
-        }
-        return new DefaultArray(mStorage, shape);
+        return new DefaultArray(mStorage, Arrays.stream(mShape).filter(length -> length != 1).toArray());
     }
 
     @Override
