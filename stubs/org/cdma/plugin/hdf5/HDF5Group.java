@@ -81,23 +81,21 @@ public class HDF5Group implements IGroup {
 
     @Override
     public List<IGroup> getGroupList() {
-        final List<IGroup> result = new ArrayList<IGroup>();
-        for (final Node node : mGroup.getChildren().values()) {
-            final IContainer child = wrap(node);
-            if (child instanceof IGroup) {
-                result.add((IGroup) child);
-            }
-        }
-        return result;
+        return getChildren(IGroup.class);
     }
 
     @Override
     public List<IDataItem> getDataItemList() {
-        final List<IDataItem> result = new ArrayList<IDataItem>();
+        return getChildren(IDataItem.class);
+    }
+
+    // the children of that kind, in the order jhdf gives
+    private <T extends IContainer> List<T> getChildren(final Class<T> kind) {
+        final List<T> result = new ArrayList<T>();
         for (final Node node : mGroup.getChildren().values()) {
             final IContainer child = wrap(node);
-            if (child instanceof IDataItem) {
-                result.add((IDataItem) child);
+            if (kind.isInstance(child)) {
+                result.add(kind.cast(child));
             }
         }
         return result;
