@@ -49,10 +49,10 @@ public abstract class BufferedDataSource<T> extends AbstractDataSource<T> {
     }
 
     /**
-     * Reads the data again and notifies the mediators.
+     * Reads the data again and notifies the mediators, ignoring duplicates.
      */
     public void refresh() throws Exception {
-        updateData(false);
+        updateData(true);
     }
 
     /**

@@ -44,7 +44,7 @@ public class ArraySourceFactory implements KeyProperties {
 
     /**
      * Returns null when the observer has no node or when any step throws, since every exception is
-     * swallowed here.
+     * logged and dropped here.
      */
     public static CDMADataSource<?> createDataSource(final CDMAKey key) {
         CDMADataSource<?> result = null;
@@ -65,6 +65,8 @@ public class ArraySourceFactory implements KeyProperties {
         }
         catch (final Exception e) {
             // in case of exception, the data source will be null
+            LoggerFactory.getLogger(ArraySourceFactory.class.getName()).info("Cannot create data source",
+                    e);
         }
 
         return result;

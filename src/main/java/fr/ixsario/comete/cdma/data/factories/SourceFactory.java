@@ -391,13 +391,13 @@ public final class SourceFactory implements KeyProperties {
                             counters.put(plugin, counter);
                         }
                     }
-                }
 
-                // close dataset if counter made it allow closing
-                if (counter <= 0) {
-                    // Called after the lock is released; unregisterDataset takes the lock again on
-                    // its own.
-                    unregisterDataset(location, plugin);
+                    // close dataset if counter made it allow closing
+                    if (counter <= 0) {
+                        // Called while the lock is held, so no other user takes the dataset in
+                        // between; unregisterDataset takes the same lock again.
+                        unregisterDataset(location, plugin);
+                    }
                 }
             }
         }
@@ -593,12 +593,15 @@ public final class SourceFactory implements KeyProperties {
      */
     private static IDataset openDataset(final CDMAKey key, final boolean updateCounter) {
         // An already opened dataset is reused, and its count is incremented only when
-        // updateCounter is set. A newly opened one always starts at 1.
-        IDataset result = getDataset(key, updateCounter);
-        if (result == null) {
-            result = instantiateDataset(key);
+        // updateCounter is set. A newly opened one always starts at 1. The lookup and the open
+        // share one lock, so two callers never open the same key twice.
+        synchronized (DATASETS) {
+            IDataset result = getDataset(key, updateCounter);
+            if (result == null) {
+                result = instantiateDataset(key);
+            }
+            return result;
         }
-        return result;
     }
 
     /**

@@ -51,7 +51,7 @@ public class URISourceFactory implements KeyProperties {
         // retrieve command
         final CommandURI command = (CommandURI) key.getCommand();
 
-        // Any failure, such as in getObserver, is swallowed, and the method returns null.
+        // Any failure, such as in getObserver, is logged, and the method returns null.
         try {
             // retrieve data type
             final Class<?> type = getDataType(command);
@@ -61,7 +61,10 @@ public class URISourceFactory implements KeyProperties {
 
             // create comete data source
             result = SourceFactory.createSource(key, type, observer);
-        } catch (final Exception e) {}
+        } catch (final Exception e) {
+            LoggerFactory.getLogger(URISourceFactory.class.getName()).info("Cannot create data source",
+                    e);
+        }
 
         return result;
     }

@@ -102,7 +102,7 @@ public class CDMADataSource<T> extends BufferedDataSource<T> implements AutoClos
         initWrittenData(writtenData);
         // Mediators are told when the data changed, or always when duplicates are not to be
         // ignored.
-        if (ignoreDuplication || changed) {
+        if (!ignoreDuplication || changed) {
             notifyMediators();
         }
     }
