@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.cdma.interfaces.IContainer;
 import org.cdma.interfaces.IGroup;
+import org.slf4j.LoggerFactory;
 
 /**
  * Factory class responsible for processing commands that list the children of a container in an
@@ -40,7 +41,10 @@ public class ContainerSourceFactory implements KeyProperties {
 
             // create comete data source
             result = SourceFactory.createSource(key, String[].class, observer);
-        } catch (final Exception e) {}
+        } catch (final Exception e) {
+            LoggerFactory.getLogger(ContainerSourceFactory.class.getName()).info("Cannot create data source",
+                    e);
+        }
 
         return result;
     }
