@@ -52,7 +52,7 @@ public class CDMADataSource<T> extends BufferedDataSource<T> implements AutoClos
     public CDMADataSource(final CDMAKey key, final GenericDescriptor descriptor, final DataSourceHandler observer,
             final int[] initialShape) {
         super(key, false, true);
-        this.mKey = (CDMAKey) key.clone();
+        this.mKey = key.clone();
         this.mObserver = observer;
         this.mDescriptor = descriptor;
         this.initialized = false;
@@ -69,9 +69,8 @@ public class CDMADataSource<T> extends BufferedDataSource<T> implements AutoClos
 
     @Override
     public T getData() throws Exception {
-        CDMAException lastError = null;
         CDMAExceptionHandler.resetError();
-        T result = (T) ObjectUtils.recoverObject(weakData);
+        T result = ObjectUtils.recoverObject(weakData);
         // Reads again when nothing is loaded yet or when the garbage collector has cleared the
         // cached value.
         if ((!initialized) || (result == null)) {
@@ -79,7 +78,7 @@ public class CDMADataSource<T> extends BufferedDataSource<T> implements AutoClos
             weakData = new WeakReference<>(result);
         }
         // The error is cleared before it is thrown, so the next call starts clean.
-        lastError = CDMAExceptionHandler.getLastError();
+        final CDMAException lastError = CDMAExceptionHandler.getLastError();
         if (lastError != null) {
             CDMAExceptionHandler.resetError();
             throw lastError;
@@ -120,7 +119,7 @@ public class CDMADataSource<T> extends BufferedDataSource<T> implements AutoClos
     @Override
     protected T readData() throws Exception {
         // A cleared weak reference also clears initialized, which forces a reload.
-        T value = (T) ObjectUtils.recoverObject(weakData);
+        T value = ObjectUtils.recoverObject(weakData);
         if (initialized) {
             initialized = value != null;
         }
