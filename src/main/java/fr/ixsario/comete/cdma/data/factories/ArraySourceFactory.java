@@ -103,7 +103,7 @@ public class ArraySourceFactory implements KeyProperties {
                     }
                     break;
                 case Attribute:
-                    final IAttribute attr = node.getAttribute((String) key.getPropertyValue("AttributeName"));
+                    final IAttribute attr = node.getAttribute((String) key.getPropertyValue(ATTRIBUTE_NAME));
                     if (attr != null) {
                         // Strings first, then scalar numbers, then arrays, so a string attribute
                         // never reaches getValue().
@@ -125,8 +125,8 @@ public class ArraySourceFactory implements KeyProperties {
                         final IDataItem item = (IDataItem) node;
                         // Unboxing throws NullPointerException if the key lacks ParamDim or
                         // ParamPos.
-                        final int dim = (Integer) key.getPropertyValue("ParamDim");
-                        final int pos = (Integer) key.getPropertyValue("ParamPos");
+                        final int dim = (Integer) key.getPropertyValue(PARAM_DIM);
+                        final int pos = (Integer) key.getPropertyValue(PARAM_POS);
                         try {
                             result = item.getSlice(dim, pos);
                         }
@@ -139,8 +139,8 @@ public class ArraySourceFactory implements KeyProperties {
                 case Region:
                     if (node instanceof IDataItem) {
                         final IDataItem item = (IDataItem) node;
-                        final int[] origin = (int[]) key.getPropertyValue("ArrayOrigin");
-                        final int[] shape = (int[]) key.getPropertyValue("ArrayShape");
+                        final int[] origin = (int[]) key.getPropertyValue(ARRAY_ORIGIN);
+                        final int[] shape = (int[]) key.getPropertyValue(ARRAY_SHAPE);
                         try {
                             result = item.getData(origin, shape);
                             // The region is reduced before being returned, so its rank can be
@@ -177,7 +177,7 @@ public class ArraySourceFactory implements KeyProperties {
                     // Dimension values are looked up only on groups; on any other node the result
                     // is null.
                     if (node instanceof IGroup) {
-                        final String name = (String) key.getPropertyValue("DimensionName");
+                        final String name = (String) key.getPropertyValue(DIMENSION_NAME);
                         final IDimension dimension = ((IGroup) node).getDimension(name);
                         if (dimension != null) {
                             result = dimension.getCoordinateVariable();
@@ -355,7 +355,7 @@ public class ArraySourceFactory implements KeyProperties {
             // Falls through on purpose so that the attribute type also gets wrapped into an array
             // class below.
             case Attribute:
-                final IAttribute attr = node.getAttribute((String) key.getPropertyValue("AttributeName"));
+                final IAttribute attr = node.getAttribute((String) key.getPropertyValue(ATTRIBUTE_NAME));
                 if (attr != null) {
                     type = attr.getType();
                 }
@@ -387,7 +387,7 @@ public class ArraySourceFactory implements KeyProperties {
             case DimensionValue:
                 clazz = null;
                 if (node instanceof IGroup) {
-                    final String name = (String) key.getPropertyValue("DimensionName");
+                    final String name = (String) key.getPropertyValue(DIMENSION_NAME);
                     final IDimension dimension = ((IGroup) node).getDimension(name);
                     if (dimension != null) {
                         // Uses the coordinate variable's element type, matching the array that

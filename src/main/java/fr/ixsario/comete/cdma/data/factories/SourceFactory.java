@@ -451,10 +451,10 @@ public final class SourceFactory implements KeyProperties {
                                            final boolean updateCounter)
             throws Exception {
         // declare and initialize container
-        final String view = (String) key.getPropertyValue("BrowsingView");
+        final String view = key.getView();
         // Only LOGICAL selects the logical tree. Any other mode, including null, browses the
         // physical root group.
-        final CDMAKeyFactory.BrowsingMode mode = (CDMAKeyFactory.BrowsingMode) key.getPropertyValue("BrowsingMode");
+        final CDMAKeyFactory.BrowsingMode mode = key.getMode();
 
         IDataset dataset = null;
         Object current = null;
@@ -537,7 +537,7 @@ public final class SourceFactory implements KeyProperties {
                 // Only the dimension value command carries a DimensionName property. For other
                 // commands dimName stays null and every element is descended into.
                 if (CommandData.DimensionValue.equals(key.getCommand())) {
-                    dimName = (String) key.getPropertyValue("DimensionName");
+                    dimName = (String) key.getPropertyValue(DIMENSION_NAME);
                 }
 
                 // browse path nodes

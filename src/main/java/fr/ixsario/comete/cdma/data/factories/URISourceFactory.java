@@ -191,7 +191,7 @@ public class URISourceFactory implements KeyProperties {
                 Comparator<LabelledURI> comparator = new LabelledURIDateComparator();
                 // Date ordering is the default; name ordering applies only when SortMode equals
                 // NAME.
-                final Object sortMode = key.getPropertyValue("SortMode");
+                final Object sortMode = key.getPropertyValue(SORT_MODE);
                 if (CDMAKeyFactory.SortMode.NAME.equals(sortMode)) {
                     comparator = new LabelledURINameComparator();
                 }
