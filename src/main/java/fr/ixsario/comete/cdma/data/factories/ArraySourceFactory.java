@@ -142,10 +142,9 @@ public class ArraySourceFactory implements KeyProperties {
                         final int[] origin = (int[]) key.getPropertyValue(ARRAY_ORIGIN);
                         final int[] shape = (int[]) key.getPropertyValue(ARRAY_SHAPE);
                         try {
-                            result = item.getData(origin, shape);
                             // The region is reduced before being returned, so its rank can be
                             // lower than the length of ArrayShape.
-                            result = ((IArray) result).getArrayUtils().reduce().getArray();
+                            result = item.getData(origin, shape).getArrayUtils().reduce().getArray();
 
                         }
                         catch (final InvalidRangeException e) {

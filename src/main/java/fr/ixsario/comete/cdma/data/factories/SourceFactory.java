@@ -456,11 +456,10 @@ public final class SourceFactory implements KeyProperties {
         // physical root group.
         final CDMAKeyFactory.BrowsingMode mode = key.getMode();
 
-        IDataset dataset = null;
         Object current = null;
 
         // create dataset
-        dataset = openDataset(key, updateCounter);
+        final IDataset dataset = openDataset(key, updateCounter);
 
         // test on dataset
         if (dataset != null) {
@@ -686,11 +685,9 @@ public final class SourceFactory implements KeyProperties {
      * @return An {@link IDataset}
      */
     private static IDataset getDataset(final CDMAKey key, final boolean updateCounter) {
-        IDataset result = null;
         final URI uri = key.getSource();
         final String plugin = key.getPlugin();
-        result = getDataset(uri, plugin, updateCounter);
-        return result;
+        return getDataset(uri, plugin, updateCounter);
     }
 
     /**

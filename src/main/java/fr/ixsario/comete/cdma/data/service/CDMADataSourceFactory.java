@@ -113,8 +113,7 @@ public class CDMADataSourceFactory extends AbstractRefreshingManager<CDMAKey> {
     protected void cleanDataSourceAfterRemoving(AbstractDataSource<?> source) {
         // Only CDMA sources hold a dataset that needs closing.
         if (source instanceof CDMADataSource<?>) {
-            CDMADataSource<?> src = (CDMADataSource<?>) source;
-            src.close();
+            ((CDMADataSource<?>) source).close();
         }
     }
 
